@@ -50,10 +50,10 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
    private static final int PERMISSION_REQUEST_READ_WALLPAPER_FILE = 2;
 
 
-   static private AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
+   static private AndromoActivity.ParentChecker parentResolver = new AndromoActivity.ParentChecker();
    @Override
    protected boolean isParentReachable() {
-      return Gallery185152_Content.parentResolver.isParentReachable(this, "material");
+      return Gallery185152_Content.parentResolver.isReachable(this, "material");
    }
 
    @Override
@@ -94,7 +94,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
    PhotoViewPager pager;
    int currentIndex = -1;
    private boolean scrollToIntentIndex = true;
-   private boolean canSetWallpaper = (WallpaperSupport.isWallpaperDisabled() == false);
+   private boolean canSetWallpaper = (DeviceFeatures.isWallpaperRestricted() == false);
    private boolean canShare = true;
    private boolean captionsEnabledDefault = true;
    private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -121,7 +121,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
          this.captionsVisible = captionsEnabledDefault;
       }
 
-		photoSettings = PhotoSettings.create(this);
+		photoSettings = PhotoSettings.from(this);
 
 		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		registerReceiver(wallpaperReceiver, filter);
@@ -152,7 +152,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 
       LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
       // The content ad is loaded here and again on onDelayedAdLoad.
-      AdLoader.load(this, adLayout, com.mivilix.wallpaper.shark.wallpaper4k.ads.AdPlacements.CONTENT);
+      AdLoader.loadAd(this, adLayout, com.mivilix.wallpaper.shark.wallpaper4k.ads.AdPlacements.CONTENT);
    }
 
 	@Override
@@ -166,7 +166,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
       LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-      AdLoader.load(this, adLayout, com.mivilix.wallpaper.shark.wallpaper4k.ads.AdPlacements.CONTENT);
+      AdLoader.loadAd(this, adLayout, com.mivilix.wallpaper.shark.wallpaper4k.ads.AdPlacements.CONTENT);
    }
 
 	private Intent createShareIntent(int itemIndex) {
@@ -245,13 +245,13 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 			// through the override below it refreshes the weak cache too.
 			PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, itemIndex);
 			if (f != null) {
-				f.setCaptionVisible(captionVisible, animated);
+				f.setCaptionsVisible(captionVisible, animated);
 			}
 		}
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		// The page at position and the page after it both get the current caption state, so
 		// neither shows a stale one.
@@ -260,12 +260,12 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void b(int position) {
-		pager.pendingTarget = null;
+	public final void onPageSelected(int position) {
+		pager.activeView = null;
 		applyCaptionState(position, captionsVisible, false);
 	}
 
@@ -324,7 +324,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
             PhotoViewerFragment fragment = (PhotoViewerFragment)cachedFragment;
 				if (i != selectedPosition && fragment != null) {
 						// the selected fragment was already updated above
-						fragment.setCaptionVisible(captionsVisible, false);
+						fragment.setCaptionsVisible(captionsVisible, false);
 				}
 			}
 
@@ -357,7 +357,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 					}
 				};
 
-				AlertDialog dialog = new AlertDialog.Builder(this).b(message).a(listener).b(listener).a();
+				AlertDialog dialog = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
 				dialog.show();
 			}
 			else {
@@ -463,7 +463,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 			// Below API 9, and unless the legacy helper asks for a chooser, the asset stream is
 			// written to the wallpaper directly.
 			boolean isPreGingerbread = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD;
-			if (isPreGingerbread && !LegacyWallpaperHelper.useChooser()) {
+			if (isPreGingerbread && !WallpaperHelper.canUseChooser()) {
 				String fullImageAssetPath = getPhotoAssetPath(itemIndex);
 				if (fullImageAssetPath != "") {
 					Context context = this;
@@ -533,8 +533,8 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
                      catch (ActivityNotFoundException e) {
                         // Reached when no app handles ACTION_ATTACH_DATA. The legacy fallback is
                         // used when present, otherwise the asset is set directly.
-                        if (LegacyWallpaperHelper.hasFallback()) {
-                           LegacyWallpaperHelper.openFallback(this);
+                        if (WallpaperHelper.hasFallback()) {
+                           WallpaperHelper.showFallback(this);
                         }
                         else {
                            try {

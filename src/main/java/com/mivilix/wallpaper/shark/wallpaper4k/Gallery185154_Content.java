@@ -365,7 +365,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
      * Brings the page at index and the next one to the current caption state without animation.
      */
     @Override
-    public final void a( int index, float positionOffset )
+    public final void onPageScrolled( int index, float positionOffset, int positionOffsetPixels )
     {
         applyFragmentState( index, captionsVisible, false );
         applyFragmentState( index + 1, captionsVisible, false );
@@ -376,7 +376,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
      * without animation.
      */
     @Override
-    public final void b( int index )
+    public final void onPageSelected( int index )
     {
         viewPager.activeView = null;
 
@@ -384,7 +384,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a( int state )
+    public final void onPageScrollStateChanged( int state )
     {
     }
 
@@ -509,10 +509,10 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
                 };
 
                 AlertDialog.Builder dlgBuilder = new AlertDialog.Builder( this );
-                AlertDialog.Builder dlgBuilderMsg = dlgBuilder.b( message );
-                AlertDialog.Builder dlgBuilderPositive = dlgBuilderMsg.a( listener );
-                AlertDialog.Builder dlgBuilderNegative = dlgBuilderPositive.b( listener );
-                dlgBuilderNegative.a().show();
+                AlertDialog.Builder dlgBuilderMsg = dlgBuilder.setMessage( message );
+                AlertDialog.Builder dlgBuilderPositive = dlgBuilderMsg.setPositiveButton( android.R.string.ok, listener );
+                AlertDialog.Builder dlgBuilderNegative = dlgBuilderPositive.setNegativeButton( android.R.string.cancel, listener );
+                dlgBuilderNegative.create().show();
             }
             else
             {
