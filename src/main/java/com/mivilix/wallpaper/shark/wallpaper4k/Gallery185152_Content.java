@@ -306,7 +306,10 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 		switch (itemId) {
 		case R.id.share:
 			int currentPosition = pager.getCurrentItem();
-			startActivity(createShareChooser(currentPosition));
+			Intent shareChooser = createShareChooser(currentPosition);
+			if (shareChooser != null) {
+				startActivity(shareChooser);
+			}
 			return true;
 		case R.id.captions:
 			captionsVisible = !captionsVisible;
@@ -472,6 +475,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 						InputStream input = getResources().getAssets().open(fullImageAssetPath);
 						WallpaperManager manager = WallpaperManager.getInstance(context);
 						manager.setStream(input);
+						input.close();
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e) {
@@ -510,6 +514,9 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
                      values.put(MediaStore.Images.Media.DATA, absolutePath);
                      mediaStoreEntry = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                   }
+                  if (cursor != null) {
+                     cursor.close();
+                  }
 
                   if (mediaStoreEntry != null) {
                      Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -546,6 +553,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
                                     InputStream input = getResources().getAssets().open(fullImageAssetPath);
                                     WallpaperManager manager = WallpaperManager.getInstance(context);
                                     manager.setStream(input);
+                                    input.close();
                                     getActivityTitleForAnalytics();
                                  }
                                  catch (IOException e1) {
@@ -555,6 +563,8 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
                               }
                            }
                            catch (NullPointerException ex) {
+                              wallpaperSetPending = false;
+                              Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                            }
                         }
                      }
@@ -678,6 +688,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						destFile.delete();
 					}
 				}
 			}

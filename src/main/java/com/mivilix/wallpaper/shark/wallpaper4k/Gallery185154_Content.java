@@ -635,6 +635,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
 
                     WallpaperManager wm = WallpaperManager.getInstance( this );
                     wm.setStream( is );
+                    is.close();
 
                     String activityTitle = (String) getActivityTitleForAnalytics();
                 }
@@ -683,6 +684,10 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
                     mediaStoreUri = getContentResolver()
                         .insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
                 }
+                if( cursor != null )
+                {
+                    cursor.close();
+                }
 
                 if( mediaStoreUri != null )
                 {
@@ -723,6 +728,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
 
                                     WallpaperManager wm1 = WallpaperManager.getInstance( this );
                                     wm1.setStream( is1 );
+                                    is1.close();
 
                                     String activityTitle1 = (String) getActivityTitleForAnalytics();
                                 }
@@ -734,6 +740,8 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
                             }
                             catch( NullPointerException npe )
                             {
+                                wallpaperSetPending = false;
+                                Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
                             }
                         }
                     }
@@ -835,6 +843,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
             catch( IOException e )
             {
                 e.printStackTrace();
+                exportFile.delete();
             }
         }
 

@@ -244,6 +244,16 @@ public class GalleryTest
         assertEquals( "content", uri.getScheme() );
         assertEquals( activity.getPackageName() + ".provider", uri.getAuthority() );
         assertArrayEquals( asset( activity, 2 ), bytes( activity.getContentResolver().openInputStream( uri ) ) );
+
+        // When the copy can't be written (the files folder is now a plain file), nothing starts.
+        File files = activity.getFilesDir();
+        for( File copy : files.listFiles() )
+        {
+            assertTrue( copy.delete() );
+        }
+        assertTrue( files.delete() && files.createNewFile() );
+        shadowOf( activity ).clickMenuItem( R.id.share );
+        assertNull( shadowOf( activity ).getNextStartedActivity() );
     }
 
     @Test
@@ -284,6 +294,7 @@ public class GalleryTest
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex( String column ) { return 0; }
             @Override public int getInt( int columnIndex ) { return 42; }
+            @Override public void close() {}
         } );
         shadowOf( activity ).clickMenuItem( R.id.set_as_wallpaper );
         assertEquals( MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/42",
