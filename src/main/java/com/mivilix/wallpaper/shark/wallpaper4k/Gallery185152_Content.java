@@ -397,10 +397,9 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			// The flag is set just before setStream, so only a wallpaper change started by this
-			// activity shows the toast, and the toast shows once per change. The duration 1 is the
-			// value of Toast.LENGTH_LONG.
+			// activity shows the toast, and the toast shows once per change.
 			if (wallpaperSetPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1)
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG)
 						.show();
 				wallpaperSetPending = false;
 			}
@@ -480,7 +479,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 					}
 					catch (IOException e) {
 						wallpaperSetPending = false;
-						Toast.makeText(context, R.string.failed_to_set_wallpaper, 1).show();
+						Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -523,10 +522,8 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
                      String mimeType = "image/*";
                      intent.setDataAndType(mediaStoreEntry, mimeType);
                      intent.putExtra("mimeType", mimeType);
-                     // Flags 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus
-                     // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the receiving app can open the
-                     // MediaStore entry.
-                     intent.addFlags(3);
+                     // The read and write grants let the receiving app open the MediaStore entry.
+                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                      String chooserTitle = getString(R.string.set_as_chooser_title);
                      Intent chooser = Intent.createChooser(intent, chooserTitle);
                      // The chooser is started in a new task.
@@ -558,13 +555,13 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
                                  }
                                  catch (IOException e1) {
                                     wallpaperSetPending = false;
-                                    Toast.makeText(context, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                  }
                               }
                            }
                            catch (NullPointerException ex) {
                               wallpaperSetPending = false;
-                              Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                            }
                         }
                      }

@@ -412,12 +412,11 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
             MenuItem shareItem = menu.add( 0, R.id.share, 0, R.string.options_menu_share );
             if( shareItem != null )
             {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the share action in the
-                // toolbar.
-                shareItem.setShowAsAction( 2 );
+                // ALWAYS keeps the share action in the toolbar.
+                shareItem.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
                 if( shareItem != null )
                 {
-                    shareItem.setShowAsAction( 2 );
+                    shareItem.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
                     shareItem.setIcon( R.drawable.ic_share_black_24dp );
                 }
             }
@@ -616,7 +615,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
             return;
         }
 
-        if( Build.VERSION.SDK_INT < 9 && WallpaperHelper.canUseChooser() == false )
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperHelper.canUseChooser() == false )
         {
             // Legacy path: load image from assets and set directly via WallpaperManager
             String photoPath = getPhotoPath( index );
@@ -791,7 +790,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
         File galleryDir;
         // API level 8 and above asks the platform for the public Pictures directory; older levels
         // build the same path from the storage root.
-        if( Build.VERSION.SDK_INT >= 8 )
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
         {
             galleryDir = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES ),
                     File.separator + "Shark Wallpaper 4K" );
