@@ -127,7 +127,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 		registerReceiver(wallpaperReceiver, filter);
 		
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		this.pager = (PhotoViewPager)findViewById(R.id.pager);
+		this.pager = findViewById(R.id.pager);
 		// Converts 16 dp to pixels, e.g. 32 px at density 2.0.
 		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 		pager.setPageMargin(margin);
@@ -150,7 +150,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 	}
 
 
-      LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+      LinearLayout adLayout = findViewById(R.id.contentAdLayout);
       // The content ad is loaded here and again on onDelayedAdLoad.
       AdLoader.loadAd(this, adLayout, com.mivilix.wallpaper.shark.wallpaper4k.ads.AdPlacements.CONTENT);
    }
@@ -165,7 +165,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+      LinearLayout adLayout = findViewById(R.id.contentAdLayout);
       AdLoader.loadAd(this, adLayout, com.mivilix.wallpaper.shark.wallpaper4k.ads.AdPlacements.CONTENT);
    }
 
@@ -468,18 +468,17 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 			if (isPreGingerbread && !WallpaperHelper.canUseChooser()) {
 				String fullImageAssetPath = getPhotoAssetPath(itemIndex);
 				if (fullImageAssetPath != "") {
-					Context context = this;
 					try {
 						wallpaperSetPending = true;
 						InputStream input = getResources().getAssets().open(fullImageAssetPath);
-						WallpaperManager manager = WallpaperManager.getInstance(context);
+						WallpaperManager manager = WallpaperManager.getInstance(this);
 						manager.setStream(input);
 						input.close();
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e) {
 						wallpaperSetPending = false;
-						Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -542,20 +541,18 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
                         }
                         else {
                            try {
-                              String fullImageAssetPath = assetPath;
-                              Context context = this;
-                              if (fullImageAssetPath != "") {
+                              if (assetPath != "") {
                                  try {
                                     wallpaperSetPending = true;
-                                    InputStream input = getResources().getAssets().open(fullImageAssetPath);
-                                    WallpaperManager manager = WallpaperManager.getInstance(context);
+                                    InputStream input = getResources().getAssets().open(assetPath);
+                                    WallpaperManager manager = WallpaperManager.getInstance(this);
                                     manager.setStream(input);
                                     input.close();
                                     getActivityTitleForAnalytics();
                                  }
                                  catch (IOException e1) {
                                     wallpaperSetPending = false;
-                                    Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                  }
                               }
                            }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -179,7 +178,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
         registerReceiver( wallpaperReceiver, filter );
 
         pagerAdapter = new PhotoPagerAdapter( getSupportFragmentManager() );
-        viewPager = (PhotoViewPager) findViewById( R.id.pager );
+        viewPager = findViewById( R.id.pager );
 
         Resources r = getResources();
         // 16 dp in pixels, truncated, e.g. density 2.0 gives a 32 px gap between pages.
@@ -211,7 +210,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        LinearLayout layout = (LinearLayout) findViewById( R.id.contentAdLayout );
+        LinearLayout layout = findViewById( R.id.contentAdLayout );
         AdLoader.loadAd( this, layout, AdPlacements.CONTENT );
     }
 
@@ -226,7 +225,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout) findViewById( R.id.contentAdLayout );
+        LinearLayout layout = findViewById( R.id.contentAdLayout );
         AdLoader.loadAd( this, layout, AdPlacements.CONTENT );
     }
 
@@ -273,7 +272,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
 
                 // The authority is the package name plus ".provider" and has to match the
                 // FileProvider declared for this package.
-                String providerName = (String) getPackageName() + ".provider";
+                String providerName = getPackageName() + ".provider";
                 Uri uri = FileProviderWrapper.getUriForFile( getApplicationContext(), providerName, newFile );
 
                 // The read grant lets the receiving app open the content URI without storage
@@ -507,11 +506,9 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
                     }
                 };
 
-                AlertDialog.Builder dlgBuilder = new AlertDialog.Builder( this );
-                AlertDialog.Builder dlgBuilderMsg = dlgBuilder.setMessage( message );
-                AlertDialog.Builder dlgBuilderPositive = dlgBuilderMsg.setPositiveButton( android.R.string.ok, listener );
-                AlertDialog.Builder dlgBuilderNegative = dlgBuilderPositive.setNegativeButton( android.R.string.cancel, listener );
-                dlgBuilderNegative.create().show();
+                new AlertDialog.Builder( this ).setMessage( message )
+                    .setPositiveButton( android.R.string.ok, listener )
+                    .setNegativeButton( android.R.string.cancel, listener ).create().show();
             }
             else
             {
@@ -628,15 +625,13 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
                     // attempt never produces the success toast.
                     wallpaperSetPending = true;
 
-                    Resources r = getResources();
-                    AssetManager am = r.getAssets();
-                    InputStream is = am.open( photoPath );
+                    InputStream is = getResources().getAssets().open( photoPath );
 
                     WallpaperManager wm = WallpaperManager.getInstance( this );
                     wm.setStream( is );
                     is.close();
 
-                    String activityTitle = (String) getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                 }
                 catch( IOException e )
                 {
@@ -700,7 +695,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
                     // ACTION_ATTACH_DATA intent.
                     chooser.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 
-                    String analyticsTitle = (String) getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
 
                     try
                     {
@@ -721,15 +716,13 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
                                 {
                                     wallpaperSetPending = true;
 
-                                    Resources r1 = getResources();
-                                    AssetManager am1 = r1.getAssets();
-                                    InputStream is1 = am1.open( photoPath );
+                                    InputStream is = getResources().getAssets().open( photoPath );
 
-                                    WallpaperManager wm1 = WallpaperManager.getInstance( this );
-                                    wm1.setStream( is1 );
-                                    is1.close();
+                                    WallpaperManager wm = WallpaperManager.getInstance( this );
+                                    wm.setStream( is );
+                                    is.close();
 
-                                    String activityTitle1 = (String) getActivityTitleForAnalytics();
+                                    getActivityTitleForAnalytics();
                                 }
                             }
                             catch( IOException ioe )
@@ -828,9 +821,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
         {
             try
             {
-                Resources r = getResources();
-                AssetManager am = r.getAssets();
-                AssetFileDescriptor afd = am.openFd( photoPath );
+                AssetFileDescriptor afd = getResources().getAssets().openFd( photoPath );
 
                 copyAssetToFile( afd, exportFile );
 
@@ -883,7 +874,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
             os = new BufferedOutputStream( new FileOutputStream( dest ) );
 
             int bytesRead;
-            while( ( bytesRead = ( (InputStream) bis ).read( buffer ) ) != -1 )
+            while( ( bytesRead = bis.read( buffer ) ) != -1 )
             {
                 os.write( buffer, 0, bytesRead );
             }
@@ -1006,9 +997,8 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
                     // Unlike getPhotoPath, this builds the path without checking the index range
                     // or the empty entry.
                     String photoPath = "Gallery185154" + "/" + "gallery_823800_724619_185154" + "/" + photoFiles[index];
-                    Fragment frag = PhotoViewerFragment.newInstance( photoPath, photoTitles[index], photoCaptions[index],
+                    return PhotoViewerFragment.newInstance( photoPath, photoTitles[index], photoCaptions[index],
                             captionsVisible, photoSettings );
-                    return frag;
                 }
 
                 return null;

@@ -48,7 +48,7 @@ public class PhotoViewerFragment extends Fragment
         captionPanel = view.findViewById( R.id.caption_panel );
         captionPanel.setVisibility( args.getBoolean( ARG_CAPTIONS_VISIBLE ) ? View.VISIBLE : View.GONE );
 
-        ImageView photo = (ImageView) view.findViewById( R.id.photo );
+        ImageView photo = view.findViewById( R.id.photo );
         // A long press on the photo opens the activity's context menu.
         getActivity().registerForContextMenu( photo );
         Glide.with( this ).load( Uri.parse( "file:///android_asset/" + args.getString( ARG_ASSET_PATH ) ) ).into( photo );
