@@ -289,11 +289,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 			MenuItem shareMenuItem = menu.add(0, R.id.share, 0,R.string.options_menu_share);
 			if (shareMenuItem != null) {
 				shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-         if (shareMenuItem != null) {
-            shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-               shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
-
-         }
+				shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 

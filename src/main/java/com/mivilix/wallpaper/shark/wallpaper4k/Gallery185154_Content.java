@@ -413,11 +413,7 @@ public class Gallery185154_Content extends AndromoActivity implements ViewPager.
             {
                 // ALWAYS keeps the share action in the toolbar.
                 shareItem.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
-                if( shareItem != null )
-                {
-                    shareItem.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
-                    shareItem.setIcon( R.drawable.ic_share_black_24dp );
-                }
+                shareItem.setIcon( R.drawable.ic_share_black_24dp );
             }
         }
 
