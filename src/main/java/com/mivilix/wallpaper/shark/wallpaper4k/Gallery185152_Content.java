@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery185152_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-   private static final int PERMISSION_REQUEST_READ_WALLPAPER_FILE = 2;
+   private static final int PERMISSION_REQUEST_WRITE_WALLPAPER_FILE = 2;
 
 
    static private AndromoActivity.ParentChecker parentResolver = new AndromoActivity.ParentChecker();
@@ -341,7 +341,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 	private void setAsWallpaper() {
 		// Stored in a field so the rationale dialog's listener requests with the same code that
 		// onRequestPermissionsResult handles.
-		permissionRequestCode = PERMISSION_REQUEST_READ_WALLPAPER_FILE;
+		permissionRequestCode = PERMISSION_REQUEST_WRITE_WALLPAPER_FILE;
 		int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -360,7 +360,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 				dialog.show();
 			}
 			else {
-				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_READ_WALLPAPER_FILE);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_WRITE_WALLPAPER_FILE);
 			}
 		}
 		else {
@@ -371,7 +371,7 @@ public class Gallery185152_Content extends AndromoActivity implements ViewPager.
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case PERMISSION_REQUEST_READ_WALLPAPER_FILE: {
+		case PERMISSION_REQUEST_WRITE_WALLPAPER_FILE: {
 			// An empty result array, as when the request is interrupted, leaves the wallpaper
 			// unchanged.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
