@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
-// Every job of the two gallery screens, run on each of them.
+// What the two gallery screens do, checked on each of them.
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class GalleryTest
 {
