@@ -98,7 +98,7 @@ public class GalleryTest
 
     private static View page( Activity activity, int index )
     {
-        PhotoViewPager pager = (PhotoViewPager) activity.findViewById( R.id.pager );
+        PhotoViewPager pager = activity.findViewById( R.id.pager );
         PagerAdapter adapter = pager.getAdapter();
         return ( (Fragment) adapter.instantiateItem( pager, index ) ).getView();
     }
@@ -111,7 +111,7 @@ public class GalleryTest
     /** Waits for Glide, which decodes on its own threads, to put the photo in place. */
     private static Bitmap loadedPhoto( View page ) throws InterruptedException
     {
-        ImageView photo = (ImageView) page.findViewById( R.id.photo );
+        ImageView photo = page.findViewById( R.id.photo );
         for( int i = 0; i < 500 && photo.getDrawable() == null; i++ )
         {
             shadowOf( Looper.getMainLooper() ).idle();
@@ -165,7 +165,7 @@ public class GalleryTest
         AndromoActivity activity = open( 1 ).get();
 
         assertEquals( activity.getString( resource( activity, "activity_title", "string" ) ), activity.getSupportActionBar().getTitle() );
-        PhotoViewPager pager = (PhotoViewPager) activity.findViewById( R.id.pager );
+        PhotoViewPager pager = activity.findViewById( R.id.pager );
         assertEquals( 3, pager.getAdapter().getCount() );
         assertEquals( 1, pager.getCurrentItem() );
 
@@ -201,7 +201,7 @@ public class GalleryTest
     public void adSlotIsLoadedOnCreateAndAgainAfterADelay()
     {
         AndromoActivity activity = open( 0 ).get();
-        LinearLayout slot = (LinearLayout) activity.findViewById( R.id.contentAdLayout );
+        LinearLayout slot = activity.findViewById( R.id.contentAdLayout );
         assertEquals( 1, slot.getChildCount() );
 
         slot.removeAllViews();
